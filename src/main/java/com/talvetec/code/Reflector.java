@@ -288,7 +288,7 @@ public class Reflector {
 				// Nested classes are only cached and queued here, not attached to javaClass.
 				reflectSubClasses(context, javaClass, type.getClasses());
 				if (type.isEnum()) {
-					this.reflectEnum(context, javaClass, type);
+					this.reflectEnum(context, javaClass, (Class) type);
 				}
 				javaClass.addAnnotations(this.reflectAnnotations(context, type.getAnnotations()));
 				javaClass.setTypeParameters(this.reflect(context, type.getTypeParameters()));

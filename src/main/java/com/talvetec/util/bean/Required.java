@@ -1,0 +1,11 @@
+package com.talvetec.util.bean;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a property that must have a value.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Required {
+}
