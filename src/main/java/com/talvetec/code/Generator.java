@@ -177,11 +177,11 @@ public class Generator {
 
         File file;
         // With an empty path the file is basePath/Simple.java; otherwise it is
-        // basePath/path/TypeName.java.
+        // basePath/path/Simple.java.
         if (StringUtils.isEmpty(javaClass.getPath())) {
             file = new File(basePath, javaClass.getTypeNameSimple(false) + ".java");
         } else {
-            file = new File(basePath, javaClass.getPath() + File.separator + javaClass.getTypeName(false) + ".java");
+            file = new File(basePath, javaClass.getPath() + File.separator + javaClass.getTypeNameSimple(false) + ".java");
         }
         file.getParentFile().getAbsoluteFile().mkdirs();
         if (files != null) {
@@ -497,7 +497,7 @@ public class Generator {
 	            valueEntry.setValue(field.getValue());
 	            stream.println(javaClass.getIntent() + "\t" + defaultAnnotation.getAnnotationDefinition());
             }
-            if(field.isNameCorrection()) {
+            if(javaClass.isAutoAnnotations() && field.isNameCorrection()) {
 	            Instance nameAnnotation = reflector.NAME.newInstance();
 	            JavaVariable valueEntry = nameAnnotation.get("value");
 	            valueEntry.setValue(field.getName());
