@@ -456,7 +456,7 @@ public class Reflector {
 	 */
 	private Instance reflectAnnotation(Context context, Annotation annotation) {
 		Class<? extends Annotation> type = annotation.annotationType();
-		JavaClass annotationType = this.reflect(context, type);
+		JavaClass annotationType = this.reflect(type);
 		Instance annotationInstance = annotationType.newInstance();
 		for (JavaVariable variable : annotationInstance.getVariables()) {
 			try {
