@@ -3,6 +3,7 @@ package com.talvetec.code;
 import com.talvetec.util.ClassUtils;
 import com.talvetec.util.io.IOUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -98,7 +99,7 @@ public class ClassReader<T> {
 				throw new IllegalArgumentException("Class file of '" + type.getName() + "' not found");
 			}
 			new org.objectweb.asm.ClassReader(IOUtils.read(inputStream)).accept(classReader.new Visitor(type), 0);
-		} catch (java.io.IOException exception) {
+		} catch (IOException exception) {
 			throw new IllegalArgumentException("Error reading class file of '" + type.getName() + "'", exception);
 		}
 		return classReader;

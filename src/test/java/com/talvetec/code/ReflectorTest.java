@@ -2,6 +2,7 @@ package com.talvetec.code;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URL;
@@ -65,7 +66,7 @@ public class ReflectorTest {
 		File source = Sources.write(folder.newFolder(), "plain.Plain",
 				"package plain; public class Plain { public int sum(int first, long second) { return first; } }");
 		File classes = folder.newFolder();
-		Sources.compile(classes, Arrays.asList("-g:none"), source);
+		assertTrue(Sources.compile(classes, Arrays.asList("-g:none"), source));
 		URLClassLoader loader = new URLClassLoader(new URL[] { classes.toURI().toURL() });
 		JavaClass plain = reflector.reflect(loader.loadClass("plain.Plain"));
 		assertEquals(Arrays.asList("public Plain()", "public int sum(int arg0, long arg1)"), definitions(plain));
