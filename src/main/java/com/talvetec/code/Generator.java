@@ -93,6 +93,8 @@ public class Generator {
             identifier.add("assert");
             identifier.add("import");
             identifier.add("default");
+            identifier.add("new");
+            identifier.add("strictfp");
 
             // Not keywords, but escaped as well so generated identifiers do not clash with these
             // type names.

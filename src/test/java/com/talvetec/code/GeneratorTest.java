@@ -62,6 +62,7 @@ public class GeneratorTest {
 		kind.setAutoAnnotations(autoAnnotations);
 		kind.getEnumConstants().add("1st");
 		kind.getEnumConstants().add("class");
+		kind.getEnumConstants().add("new");
 		kind.getEnumConstants().add("1st");
 		kind.setParent(javaClass);
 
@@ -88,7 +89,7 @@ public class GeneratorTest {
 				+ "import com.talvetec.util.bean.Name;\nimport com.talvetec.util.bean.Required;\n\n"
 				+ "import java.io.Serializable;\nimport java.util.Date;\nimport java.util.List;\n\n"
 				+ "@Pair(a = 1)\npublic class WithParams<E> implements Serializable {\n"));
-		assertTrue(source, source.contains("\t\t@Name(\"1st\")\n\t\t_1st,\n\t\t@Name(\"class\")\n\t\t_class;\n"));
+		assertTrue(source, source.contains("\t\t@Name(\"1st\")\n\t\t_1st,\n\t\t@Name(\"class\")\n\t\t_class,\n\t\t@Name(\"new\")\n\t\t_new;\n"));
 		assertTrue(source, source.contains("\t@Required\n\t@Default(\"Ann\")\n\t@Name(\"first-name\")\n\tpublic String getFirstName() {"));
 		assertTrue(source, source.contains("\t@Name(\"class\")\n\tpublic boolean isClass() {"));
 		assertTrue(source, source.contains("\tpublic void setClass1(boolean _class) {"));
