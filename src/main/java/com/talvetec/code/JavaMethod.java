@@ -233,7 +233,7 @@ public class JavaMethod {
 		if (method == null) {
 			Class<?> type = getOwner().getType();
 			try {
-				Class<?>[] parameterTypes = parameters.getTypes().toArray(new Class[parameters.size()]);
+				Class<?>[] parameterTypes = getParameters().getTypes().toArray(new Class[getParameters().size()]);
 				method = type.getMethod(name, parameterTypes);
 			} catch (Exception e) {
 				throw new RuntimeException(e);

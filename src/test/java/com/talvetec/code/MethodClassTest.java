@@ -8,13 +8,17 @@ public class MethodClassTest {
 
 	private Reflector reflector = new Reflector();
 
-	private MethodInstance request(String methodName) {
+	private JavaMethod method(String methodName) {
 		for (JavaMethod method : reflector.reflect(Person.class).getMethods()) {
 			if (method.getName().equals(methodName)) {
-				return (MethodInstance) new MethodClass(method).newInstance();
+				return method;
 			}
 		}
 		throw new AssertionError(methodName);
+	}
+
+	private MethodInstance request(String methodName) {
+		return (MethodInstance) new MethodClass(method(methodName)).newInstance();
 	}
 
 	@Test
@@ -28,5 +32,7 @@ public class MethodClassTest {
 		add.get("a").setValue(2);
 		add.get("b").setValue(3);
 		assertEquals(5, add.invoke(null));
+
+		assertEquals(Person.class.getMethod("getName"), method("getName").getMethod());
 	}
 }
