@@ -44,21 +44,22 @@ public class JavaClass implements Cloneable, CustomType {
 	}
 
 	/**
-	 * Type visitor that recurses into each visited type only once.
+	 * Type visitor that recurses into each visited type variable only once.
 	 */
 	public static abstract class LimitedVisitor implements TypeVisitor {
 
 		/**
-		 * Entries are never removed. A type whose qualified name was already seen anywhere earlier
-		 * in the walk is reported with recurse false and is not entered again, which also ends
-		 * recursion through self-referencing bounds.
+		 * Entries are never removed. A type variable whose qualified name was already seen anywhere
+		 * earlier in the walk is reported with recurse false and is not entered again, which also
+		 * ends recursion through self-referencing bounds. Other types are always entered, so both
+		 * lists in Map<List<String>, List<Integer>> keep their arguments.
 		 */
 		private Set<JavaClass> stack = new HashSet<JavaClass>();
 
 		public final boolean visit(JavaClass type, Role role) {
 			// add returns false for a repeat. The subclass result can only veto further recursion;
 			// it can never force recursion for a repeat.
-			boolean recurse = stack.add(type);
+			boolean recurse = type.getDefinition() != Definition.TYPE_VARIABLE || stack.add(type);
 			recurse &= visit(type, role, recurse);
 			return recurse;
 		}
@@ -1323,7 +1324,7 @@ public class JavaClass implements Cloneable, CustomType {
 			}
 			return true;
 		} else if (javaClass.definition == Definition.TYPE_VARIABLE || javaClass.definition == Definition.WILDCARD) {
-			for (JavaClass bound : getLowerBounds()) {
+			for (JavaClass bound : javaClass.getLowerBounds()) {
 				if (!isAssignableFrom(bound)) {
 					return false;
 				}

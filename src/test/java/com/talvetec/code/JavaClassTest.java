@@ -19,6 +19,7 @@ public class JavaClassTest {
 	private Map<String, List<Integer>> map;
 	private List<String>[] lists;
 	private Map.Entry<String, Integer> entry;
+	private Map<List<String>, List<List<Integer>>[]> repeated;
 
 	private Reflector reflector = new Reflector();
 
@@ -31,6 +32,7 @@ public class JavaClassTest {
 		assertEquals("Map<String, List<Integer>>", field("map").getTypeName(false));
 		assertEquals("java.util.Map<java.lang.String, java.util.List<java.lang.Integer>>", field("map").getTypeName(true));
 		assertEquals("List<String>[]", field("lists").getTypeName(false));
+		assertEquals("Map<List<String>, List<List<Integer>>[]>", field("repeated").getTypeName(false));
 		JavaClass entry = field("entry");
 		assertEquals("Entry<String, Integer>", entry.getTypeName(false));
 		assertEquals("java.util.Map.Entry<java.lang.String, java.lang.Integer>", entry.getTypeName(true));
