@@ -5,7 +5,6 @@ import com.talvetec.util.collection.reference.WeakValueMap;
 import com.talvetec.util.io.IOUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -70,7 +69,7 @@ public class DynamicClassLoader extends ClassLoader {
             return getClass();
         }
 
-        Class result;
+        Class<?> result;
         synchronized (classMap) {
             result = classMap.get(name);
             if (result == null) {
@@ -96,8 +95,7 @@ public class DynamicClassLoader extends ClassLoader {
 
         byte[] bytes;
         try {
-            InputStream inputStream = url.openStream();
-            bytes = IOUtils.read(inputStream);
+            bytes = IOUtils.read(url.openStream());
         } catch (IOException exception) {
             throw new ClassNotFoundException("Error loading class '" + type + "'", exception);
         }

@@ -495,14 +495,12 @@ public class Generator {
             }
             if(field.getValue() != null) {
 	            Instance defaultAnnotation = reflector.DEFAULT.newInstance();
-	            JavaVariable valueEntry = defaultAnnotation.get("value");
-	            valueEntry.setValue(field.getValue());
+	            defaultAnnotation.get("value").setValue(field.getValue());
 	            stream.println(javaClass.getIntent() + "\t" + defaultAnnotation.getAnnotationDefinition());
             }
             if(javaClass.isAutoAnnotations() && field.isNameCorrection()) {
 	            Instance nameAnnotation = reflector.NAME.newInstance();
-	            JavaVariable valueEntry = nameAnnotation.get("value");
-	            valueEntry.setValue(field.getName());
+	            nameAnnotation.get("value").setValue(field.getName());
 	            stream.println(javaClass.getIntent() + "\t" + nameAnnotation.getAnnotationDefinition());
             }
             for (Instance annotation : field.getAnnotations()) {

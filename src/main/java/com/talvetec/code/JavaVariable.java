@@ -256,8 +256,7 @@ public class JavaVariable implements CustomVariable {
 		try {
 			Method readMethod = JavaVariable.class.getDeclaredMethod("getValue");
 			Method writeMethod = JavaVariable.class.getDeclaredMethod("setValue", Object.class);
-			PropertyDescriptor propertyDescriptor = new PropertyDescriptor(name, readMethod, writeMethod);
-			return propertyDescriptor;
+			return new PropertyDescriptor(name, readMethod, writeMethod);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -1,7 +1,6 @@
 package com.talvetec.code;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Describes a method as a class
@@ -34,10 +33,8 @@ public class MethodClass extends JavaClass {
 	}
 
 	public Object invoke(Object instance, Instance request) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
-		Method m = getMethod().getMethod();
 		// Values are passed positionally and must follow the method's parameter order.
-		Object response = m.invoke(instance, request.getValues().toArray());
-		return response;
+		return getMethod().getMethod().invoke(instance, request.getValues().toArray());
 	}
 
 	@Override

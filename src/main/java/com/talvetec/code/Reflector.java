@@ -444,8 +444,7 @@ public class Reflector {
 	private List<Instance> reflectAnnotations(Context context, Annotation[] annotations) {
 		List<Instance> annotationInstances = new ArrayList<Instance>();
 		for (Annotation annotation : annotations) {
-			Instance annotationInstance = this.reflectAnnotation(context, annotation);
-			annotationInstances.add(annotationInstance);
+			annotationInstances.add(this.reflectAnnotation(context, annotation));
 		}
 		return annotationInstances;
 	}
