@@ -27,82 +27,81 @@ public class Generator {
     public static final Pattern XML_NAME_SEPARATOR = Pattern.compile("\\-|\\.");
 
     /**
-     * Built on first use by getIdentifier().
+     * Built on first use by getReservedWords().
      */
-    private static Set<String> identifier;
+    private static Set<String> reservedWords;
 
     /**
      * Retrieves set of reserved java identifiers.
      *
      * @return set
      */
-    private static Set<String> getIdentifier() {
+    private static Set<String> getReservedWords() {
 
-        if (identifier == null) {
+        if (reservedWords == null) {
 
-            identifier = new HashSet<String>();
-            identifier.add("class");
-            identifier.add("interface");
-            identifier.add("enum");
-            identifier.add("package");
-            identifier.add("for");
-            identifier.add("if");
-            identifier.add("do");
-            identifier.add("while");
-            identifier.add("continue");
-            identifier.add("volatile");
-            identifier.add("transient");
-            identifier.add("instanceof");
-            identifier.add("super");
-            identifier.add("this");
-            identifier.add("synchronized");
-            identifier.add("else");
-            identifier.add("static");
-            identifier.add("final");
-            identifier.add("public");
-            identifier.add("private");
-            identifier.add("protected");
-            identifier.add("abstract");
-            identifier.add("native");
-            identifier.add("implements");
-            identifier.add("extends");
-            identifier.add("final");
-            identifier.add("int");
-            identifier.add("long");
-            identifier.add("char");
-            identifier.add("void");
-            identifier.add("byte");
-            identifier.add("short");
-            identifier.add("float");
-            identifier.add("double");
-            identifier.add("boolean");
-            identifier.add("return");
-            identifier.add("switch");
-            identifier.add("case");
-            identifier.add("break");
-            identifier.add("try");
-            identifier.add("catch");
-            identifier.add("finally");
-            identifier.add("throw");
-            identifier.add("throws");
-            identifier.add("const");
-            identifier.add("goto");
-            identifier.add("true");
-            identifier.add("false");
-            identifier.add("null");
-            identifier.add("assert");
-            identifier.add("import");
-            identifier.add("default");
-            identifier.add("new");
-            identifier.add("strictfp");
+            reservedWords = new HashSet<String>();
+            reservedWords.add("class");
+            reservedWords.add("interface");
+            reservedWords.add("enum");
+            reservedWords.add("package");
+            reservedWords.add("for");
+            reservedWords.add("if");
+            reservedWords.add("do");
+            reservedWords.add("while");
+            reservedWords.add("continue");
+            reservedWords.add("volatile");
+            reservedWords.add("transient");
+            reservedWords.add("instanceof");
+            reservedWords.add("super");
+            reservedWords.add("this");
+            reservedWords.add("synchronized");
+            reservedWords.add("else");
+            reservedWords.add("static");
+            reservedWords.add("final");
+            reservedWords.add("public");
+            reservedWords.add("private");
+            reservedWords.add("protected");
+            reservedWords.add("abstract");
+            reservedWords.add("native");
+            reservedWords.add("implements");
+            reservedWords.add("extends");
+            reservedWords.add("int");
+            reservedWords.add("long");
+            reservedWords.add("char");
+            reservedWords.add("void");
+            reservedWords.add("byte");
+            reservedWords.add("short");
+            reservedWords.add("float");
+            reservedWords.add("double");
+            reservedWords.add("boolean");
+            reservedWords.add("return");
+            reservedWords.add("switch");
+            reservedWords.add("case");
+            reservedWords.add("break");
+            reservedWords.add("try");
+            reservedWords.add("catch");
+            reservedWords.add("finally");
+            reservedWords.add("throw");
+            reservedWords.add("throws");
+            reservedWords.add("const");
+            reservedWords.add("goto");
+            reservedWords.add("true");
+            reservedWords.add("false");
+            reservedWords.add("null");
+            reservedWords.add("assert");
+            reservedWords.add("import");
+            reservedWords.add("default");
+            reservedWords.add("new");
+            reservedWords.add("strictfp");
 
             // Not keywords, but escaped as well so generated identifiers do not clash with these
             // type names.
-            identifier.add("List");
+            reservedWords.add("List");
 
-            identifier.add("Name");
+            reservedWords.add("Name");
         }
-        return identifier;
+        return reservedWords;
     }
 
     private static Set<String> numeric;
@@ -136,7 +135,7 @@ public class Generator {
         name = buffer.toString();
 
         if (escape && !"".equals(name)) {
-            if (getIdentifier().contains(name) || Character.isDigit(name.charAt(0))) {
+            if (getReservedWords().contains(name) || Character.isDigit(name.charAt(0))) {
                 name = "_" + name;
             }
         }
@@ -424,10 +423,9 @@ public class Generator {
         // Duplicate constants are written only once, e.g. [A, B, A] becomes "A, B;".
         String[] constants = constantSet.toArray(new String[constantSet.size()]);
 
-        // size is the last index: every constant but the last gets a comma, and the last is
-        // followed by ";".
-        int size = constants.length - 1;
-        for (int i = 0; i <= size; i++) {
+        // Every constant but the last gets a comma, and the last is followed by ";".
+        int lastIndex = constants.length - 1;
+        for (int i = 0; i <= lastIndex; i++) {
             String constant = constants[i];
             String enumConstant = getIdentifier(constant, true);
 
@@ -436,7 +434,7 @@ public class Generator {
 	            stream.println(javaClass.getIntent() + "\t@" + Name.class.getSimpleName() + "(\"" + constant + "\")");
             }
             stream.print(javaClass.getIntent() + "\t" + enumConstant);
-            if (i < size) {
+            if (i < lastIndex) {
                 stream.println(",");
             }
         }

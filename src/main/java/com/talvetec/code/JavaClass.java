@@ -54,12 +54,12 @@ public class JavaClass implements Cloneable, CustomType {
 		 * ends recursion through self-referencing bounds. Other types are always entered, so both
 		 * lists in Map<List<String>, List<Integer>> keep their arguments.
 		 */
-		private Set<JavaClass> stack = new HashSet<JavaClass>();
+		private Set<JavaClass> seenVariables = new HashSet<JavaClass>();
 
 		public final boolean visit(JavaClass type, Role role) {
 			// add returns false for a repeat. The subclass result can only veto further recursion;
 			// it can never force recursion for a repeat.
-			boolean recurse = type.getDefinition() != Definition.TYPE_VARIABLE || stack.add(type);
+			boolean recurse = type.getDefinition() != Definition.TYPE_VARIABLE || seenVariables.add(type);
 			recurse &= visit(type, role, recurse);
 			return recurse;
 		}
@@ -1019,7 +1019,7 @@ public class JavaClass implements Cloneable, CustomType {
 			// Example: package a.b, parent Outer and name Inner give "a.b.Outer.Inner".
 			DelimiterStringBuilder buffer = new DelimiterStringBuilder(".");
 			buffer.append(packageName);
-			getImportAddParent(buffer, this);
+			appendWithParents(buffer, this);
 			return buffer.toString();
 		}
 	}
@@ -1035,7 +1035,7 @@ public class JavaClass implements Cloneable, CustomType {
 		// its dots, giving "a.b.Outer$Inner".
 		DelimiterStringBuilder buffer = new DelimiterStringBuilder("$");
 		buffer.append(packageName, ".");
-		getImportAddParent(buffer, this);
+		appendWithParents(buffer, this);
 		return buffer.toString();
 	}
 
@@ -1046,12 +1046,12 @@ public class JavaClass implements Cloneable, CustomType {
 	 * @param javaClass java class.
 	 */
 	@Transient
-	private static void getImportAddParent(DelimiterStringBuilder buffer, JavaClass javaClass) {
+	private static void appendWithParents(DelimiterStringBuilder buffer, JavaClass javaClass) {
 		if (javaClass == null) {
 			return;
 		}
 		// Parents are appended first, so the outermost class leads.
-		getImportAddParent(buffer, javaClass.getParent());
+		appendWithParents(buffer, javaClass.getParent());
 		buffer.append(javaClass.getTypeNameSimple());
 	}
 

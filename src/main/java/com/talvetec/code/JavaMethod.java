@@ -211,8 +211,8 @@ public class JavaMethod {
 		return comment;
 	}
 
-	public void setComment(String javaDoc) {
-		this.comment = javaDoc;
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 
 	@Transient

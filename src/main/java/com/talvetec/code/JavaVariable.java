@@ -138,8 +138,8 @@ public class JavaVariable implements CustomVariable {
 		return comment;
 	}
 
-	public void setComment(String javaDoc) {
-		this.comment = javaDoc;
+	public void setComment(String comment) {
+		this.comment = comment;
 	}
 
 	@Transient
